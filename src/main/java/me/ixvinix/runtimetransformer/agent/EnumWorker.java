@@ -119,6 +119,11 @@ public class EnumWorker extends JobWorker {
 
     @Override
     public void apply(ClassNode node) {
+        // The enum's constants, so the fallback's ordinal lies past them all.
+        for (FieldNode field : node.fields) {
+            if ((field.access & Opcodes.ACC_ENUM) != 0)
+                values.add(field.name);
+        }
         String desc = null;
 
         for (MethodNode method : node.methods) {

@@ -23,6 +23,7 @@ class AgentIT {
 
         Color absent = Color.valueOf("PURPLE");
         assertEquals("X_ITEM", absent.name());
+        assertEquals(Color.values().length + 1, absent.ordinal());
         assertArrayEquals(new int[] {0, 1, 0}, new int[] {absent.red, absent.green, absent.blue});
         assertArrayEquals(new Color[] {Color.RED, Color.GREEN, Color.BLUE}, Color.values());
     }
